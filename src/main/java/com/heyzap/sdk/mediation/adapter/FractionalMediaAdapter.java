@@ -129,8 +129,6 @@ public class FractionalMediaAdapter extends FetchBackedNetworkAdapter {
             public void run() {
                 Map<String, Object> configurations = new HashMap<String, Object>();
                 AdZone.Start(getContextRef().getActivity().getApplication(), new FractionalMediaInitializationListener(), configurations);
-                onCallbackEvent("initialized");
-                adapterStarted.set(FetchResult.SUCCESS);
             }
         });
     }

@@ -1,0 +1,4 @@
+package com.heyzap.mediation.request;
+
+public class MediationRequest {
+}
