@@ -60,8 +60,9 @@ public class FractionalMediaExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FractionalMediaAdapter adapter = new FractionalMediaAdapter();
         adapter.callbackEventStream.addListener(event -> System.out.println("event: " + event));
-        System.out.println(Arrays.asList(adapter.getMarketingName(), adapter.getMarketingVersion(), adapter.getCanonicalName(),
-                adapter.isOnBoard(), adapter.onBackPressed(), adapter.getAllAdUnitCapabilities(), adapter.getPermissions(), adapter.getActivities()));
+        System.out.println(adapter.getMarketingName() + " " + adapter.getMarketingVersion() + " (" + adapter.getCanonicalName()
+                + "), on board: " + adapter.isOnBoard() + ", consumes back: " + adapter.onBackPressed() + ", ad units: "
+                + adapter.getAllAdUnitCapabilities() + ", needs: " + adapter.getPermissions() + " " + adapter.getActivities());
         try {
             init(adapter, activity, System.getProperty("interstitial_ad_unit_id"), System.getProperty("incentivized_ad_unit_id"));
         } catch (ConfigurationError e) {
