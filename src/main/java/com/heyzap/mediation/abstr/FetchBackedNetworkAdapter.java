@@ -30,9 +30,11 @@ public abstract class FetchBackedNetworkAdapter {
     /** Runs each task on the main Looper; it starts no thread. */
     protected final ExecutorService uiThreadExecutorService =
             new ThreadPoolExecutor(0, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
         @Override
         public void execute(Runnable command) {
-            new Handler(Looper.getMainLooper()).post(command);
+            mainHandler.post(command);
         }
     };
 
