@@ -1,5 +1,5 @@
 package com.heyzap.common.lifecycle;
 
 public enum DisplayResult {
-    SUCCESS
+    SUCCESS, FAILURE
 }

@@ -330,10 +330,12 @@ public class FractionalMediaAdapter extends FetchBackedNetworkAdapter {
             uiThreadExecutorService.submit(new Runnable() {
                 @Override
                 public void run() {
-                    // If the ad is not ready, nothing is shown and no display event is sent on the
+                    // If the ad is not ready, nothing is shown and FAILURE is sent on the
                     // returned AdDisplay.
                     if(ad.isReadyToShow()){
                         ad.Show();
+                    } else {
+                        adDisplay.displayEventStream.sendEvent(DisplayResult.FAILURE);
                     }
                 }
             });

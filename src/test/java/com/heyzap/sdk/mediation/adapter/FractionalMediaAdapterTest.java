@@ -138,5 +138,6 @@ public class FractionalMediaAdapterTest {
         show(activity, ad, 0, events::add);
         idleFor(0, ad.show(null, null, null).closeListener);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(DisplayResult.FAILURE, events.get(6));
     }
 }
