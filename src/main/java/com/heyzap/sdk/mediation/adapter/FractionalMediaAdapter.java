@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static com.heyzap.internal.Constants.AdUnit.INCENTIVIZED;
 import static com.heyzap.internal.Constants.AdUnit.INTERSTITIAL;
@@ -127,8 +126,7 @@ public class FractionalMediaAdapter extends FetchBackedNetworkAdapter {
         uiThreadExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                Map<String, Object> configurations = new HashMap<String, Object>();
-                AdZone.Start(getContextRef().getActivity().getApplication(), new FractionalMediaInitializationListener(), configurations);
+                AdZone.Start(getContextRef().getActivity().getApplication(), new FractionalMediaInitializationListener(), new HashMap<String, Object>());
             }
         });
     }
@@ -169,13 +167,11 @@ public class FractionalMediaAdapter extends FetchBackedNetworkAdapter {
                 // at once with CONFIGURATION_ERROR and makes no SDK request.
                 switch(fetchOptions.getCreativeType()){
                     case STATIC: {
-                        InterstitialAdRequestListener interstitialAdRequestListener = new InterstitialAdRequestListener(fetchFuture);
-                        AdZone.Interstitial(getContextRef().getActivity(), interstitialZoneId, interstitialAdRequestListener);
+                        AdZone.Interstitial(getContextRef().getActivity(), interstitialZoneId, new InterstitialAdRequestListener(fetchFuture));
                         break;
                     }
                     case INCENTIVIZED: {
-                        IncentivizedAdRequestListener incentivizedAdRequestListener = new IncentivizedAdRequestListener(fetchFuture);
-                        AdZone.Rewarded(getContextRef().getActivity(), incentivizedZoneId, incentivizedAdRequestListener);
+                        AdZone.Rewarded(getContextRef().getActivity(), incentivizedZoneId, new IncentivizedAdRequestListener(fetchFuture));
                         break;
                     }
                     default:
